@@ -35,14 +35,14 @@ class OverlaysModule : Module() {
     Function("enableSecureFlag") {
       // FLAG_SECURE is passed as both value and mask, so only that bit changes and other window
       // flags stay.
-      appContext.currentActivity?.window.setFlags(
+      appContext.currentActivity?.window?.setFlags(
         WindowManager.LayoutParams.FLAG_SECURE,
         WindowManager.LayoutParams.FLAG_SECURE
       )
     }
 
     Function("disableSecureFlag") {
-      appContext.currentActivity?.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+      appContext.currentActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
     }
   }
 
