@@ -34,15 +34,22 @@ class OverlaysModule : Module() {
 
     Function("enableSecureFlag") {
       // FLAG_SECURE is passed as both value and mask, so only that bit changes and other window
-      // flags stay.
-      appContext.currentActivity?.window?.setFlags(
-        WindowManager.LayoutParams.FLAG_SECURE,
-        WindowManager.LayoutParams.FLAG_SECURE
-      )
+      // flags stay. The call arrives on the JavaScript thread, and the window may only be changed on
+      // the UI thread.
+      appContext.currentActivity?.run {
+        runOnUiThread {
+          window?.setFlags(
+            WindowManager.LayoutParams.FLAG_SECURE,
+            WindowManager.LayoutParams.FLAG_SECURE
+          )
+        }
+      }
     }
 
     Function("disableSecureFlag") {
-      appContext.currentActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+      appContext.currentActivity?.run {
+        runOnUiThread { window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE) }
+      }
     }
   }
 

@@ -4,9 +4,11 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.app.ActivityManager.RunningAppProcessInfo
 import android.content.Context
+import android.os.Looper
 import android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 import android.view.WindowManager.LayoutParams.FLAG_SECURE
 import expo.modules.kotlin.modules.AppContext
+import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -64,6 +66,23 @@ class OverlaysModuleTest {
     functions.getValue("disableSecureFlag")()
     assertFalse(activity.window.attributes.flags and FLAG_SECURE != 0)
     assertTrue(activity.window.attributes.flags and FLAG_KEEP_SCREEN_ON != 0)
+  }
+
+  @Test
+  fun secureFlagCallsFromTheJavaScriptThreadReachTheWindow() {
+    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    val functions = functions(context, activity)
+    // A synchronous function runs on the JavaScript thread, not the UI thread.
+    val javaScriptThread = Executors.newSingleThreadExecutor()
+    val onJavaScriptThread = { name: String -> javaScriptThread.submit { functions.getValue(name)() }.get() }
+
+    onJavaScriptThread("enableSecureFlag")
+    shadowOf(Looper.getMainLooper()).idle()
+    assertTrue(activity.window.attributes.flags and FLAG_SECURE != 0)
+
+    onJavaScriptThread("disableSecureFlag")
+    shadowOf(Looper.getMainLooper()).idle()
+    assertFalse(activity.window.attributes.flags and FLAG_SECURE != 0)
   }
 
   @Test
