@@ -58,31 +58,20 @@ class OverlaysModuleTest {
     val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     activity.window.addFlags(FLAG_KEEP_SCREEN_ON)
     val functions = functions(context, activity)
-
-    functions.getValue("enableSecureFlag")()
-    assertTrue(activity.window.attributes.flags and FLAG_SECURE != 0)
-    assertTrue(activity.window.attributes.flags and FLAG_KEEP_SCREEN_ON != 0)
-
-    functions.getValue("disableSecureFlag")()
-    assertFalse(activity.window.attributes.flags and FLAG_SECURE != 0)
-    assertTrue(activity.window.attributes.flags and FLAG_KEEP_SCREEN_ON != 0)
-  }
-
-  @Test
-  fun secureFlagCallsFromTheJavaScriptThreadReachTheWindow() {
-    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    val functions = functions(context, activity)
     // A synchronous function runs on the JavaScript thread, not the UI thread.
     val javaScriptThread = Executors.newSingleThreadExecutor()
-    val onJavaScriptThread = { name: String -> javaScriptThread.submit { functions.getValue(name)() }.get() }
+    val onJavaScriptThread = { name: String ->
+      javaScriptThread.submit { functions.getValue(name)() }.get()
+      shadowOf(Looper.getMainLooper()).idle()
+    }
 
     onJavaScriptThread("enableSecureFlag")
-    shadowOf(Looper.getMainLooper()).idle()
     assertTrue(activity.window.attributes.flags and FLAG_SECURE != 0)
+    assertTrue(activity.window.attributes.flags and FLAG_KEEP_SCREEN_ON != 0)
 
     onJavaScriptThread("disableSecureFlag")
-    shadowOf(Looper.getMainLooper()).idle()
     assertFalse(activity.window.attributes.flags and FLAG_SECURE != 0)
+    assertTrue(activity.window.attributes.flags and FLAG_KEEP_SCREEN_ON != 0)
   }
 
   @Test
